@@ -283,7 +283,7 @@ public class CommandExe implements Runnable{
 			// UI設定
 			stspanel.setStatus(2, 3);
 
-			filename = outdir + "\\TMK_" + (new File(src)).getName();
+			filename = outdir + File.separator + "TMK_" + (new File(src)).getName();
 
 			// コマンド作成と実行
 			option.makeCmdList(2);
@@ -414,7 +414,7 @@ public class CommandExe implements Runnable{
 
 		// chapter付きrplsファイルの生成
 		String clipsrc = Param.getClipinfFile(fildest, org);
-		String generateTempRplsFile = tempdir + "\\" + org +".rpls";
+		String generateTempRplsFile = tempdir + File.separator + org +".rpls";
 		option.makeCmdList(6);
 		cmdlist = option.addStrings(new String[]{mplsfile,clipsrc, generateTempRplsFile, "-t", chapfile});
 		checkResult(6, execCmd(cmdlist, 6, null));

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -426,12 +427,12 @@ public class FileList extends JPanel implements ActionListener {
 			scp.setViewportView(timelist);
 			scp.setPreferredSize(new Dimension(100, 100));
 			Calendar dval = Calendar.getInstance();
-			// The spinner range runs from 9 hours before the epoch to 5 hours before it, four
-			// hours in all; shown as HH:mm:ss in the local zone, a zone at UTC+9 sees 00:00:00 to
-			// 04:00:00.
-			dval.setTimeInMillis(-9 * 60 * 60 * 1000L);
+			// The spinner range runs four hours from the local zone's midnight at the epoch, so
+			// shown as HH:mm:ss in the local zone it reads 00:00:00 to 04:00:00 in any zone.
+			int zone = TimeZone.getDefault().getOffset(0L);
+			dval.setTimeInMillis(-zone);
 			Date stdt = dval.getTime();
-			dval.setTimeInMillis(-5 * 60 * 60 * 1000L);
+			dval.setTimeInMillis(4 * 60 * 60 * 1000L - zone);
 			Date eddt = dval.getTime();
 			dtspn = new JSpinner(new SpinnerDateModel(stdt, stdt, eddt, Calendar.SECOND));
 			JSpinner.DateEditor de = new JSpinner.DateEditor(dtspn, "HH:mm:ss");

@@ -145,7 +145,7 @@ public class MakeBDAV extends JFrame implements ActionListener
 
 		// Param is loaded just above because this loop reads Param.laf. If no installed look and
 		// feel has that name, the default stays and look_feel is still null when passed to
-		// option.setLAF.
+		// option.setLAF, which takes null as a look and feel other than Nimbus.
 		try
 		{
 			// 画面スタイル

@@ -169,7 +169,7 @@ public class Option
 
 	public void setLAF(String laf)
 	{
-		vspace = (laf.equals("Nimbus") ? 2 : 5);
+		vspace = ("Nimbus".equals(laf) ? 2 : 5);
 	}
 	
 	private class OptionPanel extends JPanel implements ActionListener
