@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,8 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,14 +76,27 @@ public class BdavJobTest {
 
 	/** Presses 作成 or 追加 for the output folder and waits for the list to end. */
 	static File run(String button, String outName) throws Exception {
+		File out = press(button, outName);
+		end();
+		return out;
+	}
+
+	/** Presses 作成 or 追加 for the output folder, without waiting: it may ask first. */
+	static File press(String button, String outName) throws Exception {
 		File out = new File(DIR, outName);
 		out.mkdirs();
-		Gui.edt(() -> MakeBDAV.fsel.outdir.setText(out.getPath()));
+		Gui.edt(() -> {
+			MakeBDAV.fsel.outdir.setText(out.getPath());
+			MakeBDAV.stspanel.setJobStatus(0);
+		});
 		JButton b = Gui.field(frm, button);
-		Gui.edt(b::doClick);
+		Gui.later(b::doClick);
+		return out;
+	}
+
+	static void end() throws Exception {
 		JButton abort = Gui.field(MakeBDAV.stspanel, "abortbtn");
 		Gui.until(() -> Arrays.asList("正常終了", "エラー終了", "強制終了").contains(job()) && !abort.isEnabled());
-		return out;
 	}
 
 	static String job() {
@@ -189,11 +205,7 @@ public class BdavJobTest {
 		ffmpeg[1] = "-vf realtime " + options;
 		try {
 			files(new String[] {mp4.getPath(), "長い", "0"});
-			File out = new File(DIR, "abort");
-			out.mkdirs();
-			Gui.edt(() -> MakeBDAV.fsel.outdir.setText(out.getPath()));
-			JButton make = Gui.field(frm, "make");
-			Gui.edt(make::doClick);
+			press("make", "abort");
 			JLabel cmd = MakeBDAV.stspanel.getCmdStatusPanel();
 			Gui.until(() -> cmd.getText().startsWith("FFmpeg: ") && !cmd.getText().equals("FFmpeg: start"));
 			JButton abort = Gui.field(MakeBDAV.stspanel, "abortbtn");
@@ -204,6 +216,64 @@ public class BdavJobTest {
 			assertEquals("FFmpegを実行中に強制終了しました。", cmd.getText());
 		} finally {
 			ffmpeg[1] = options;
+		}
+	}
+
+	@Test
+	public void makeAndAppendRefuseAnEmptyListAndAppendNeedsABdavFolder() throws Exception {
+		files();
+		press("make", "refused");
+		assertEquals("ファイルがありません。", Gui.answer(JOptionPane.OK_OPTION));
+		files(new String[] {m2ts.getPath(), "一", "0"});
+		press("append", "refused");
+		assertTrue(Gui.answer(JOptionPane.OK_OPTION).toString().contains("「追加」できません"));
+		assertFalse(new File(DIR, "refused/BDAV").exists());
+	}
+
+	@Test
+	public void makeEmptiesAnExistingBdavFolderOnlyWhenConfirmedAndCreatesTheWorkFolder() throws Exception {
+		files(new String[] {m2ts.getPath(), "一", "0"}, new String[] {m2ts.getPath(), "二", "0"});
+		File out = run("make", "again");
+		files(new String[] {m2ts.getPath(), "三", "0"});
+		press("make", "again");
+		assertTrue(Gui.answer(JOptionPane.CANCEL_OPTION).toString().contains("「BDAV」ホルダー内の全てのデーター削除"));
+		Gui.edt(() -> { });
+		assertEquals(2, new File(out, "BDAV/STREAM").list().length);
+		String work = Param.workholder;
+		Param.workholder = new File(DIR, "newwork").getPath();
+		try {
+			press("make", "again");
+			Gui.answer(JOptionPane.OK_OPTION);
+			assertTrue(Gui.answer(JOptionPane.OK_OPTION).toString().contains("ワークホルダーがありません"));
+			end();
+			assertEquals("正常終了", job());
+			assertArrayEquals(new String[] {"00001.m2ts"}, new File(out, "BDAV/STREAM").list());
+			assertTrue(read(out, "PLAYLIST", "00001.rpls").contains("title=三\n"));
+			assertTrue(new File(Param.workholder).isDirectory());
+		} finally {
+			Param.workholder = work;
+		}
+	}
+
+	@Test
+	public void splitterChoiceFromTheListAsksForTheFileAndCancelEndsTheList() throws Exception {
+		String[][] cmd = MakeBDAV.option.command;
+		cmd[Param.SPLITTER][2] = "2";
+		try {
+			files(new String[] {ts.getPath(), "選択", "0"});
+			press("make", "cancelled");
+			Gui.answer(JOptionPane.CANCEL_OPTION);
+			end();
+			assertEquals("エラー終了", job());
+			assertEquals("Canceled", MakeBDAV.stspanel.getCmdStatusPanel().getText());
+			File out = press("make", "chosen");
+			JPanel choice = (JPanel) Gui.answer(JOptionPane.OK_OPTION);
+			end();
+			assertEquals("正常終了", job());
+			assertTrue(Gui.find(choice, JRadioButton.class, b -> b.getText().startsWith("clip.ts:")).isSelected());
+			assertEquals(ts.length() / 188 * 192, new File(out, "BDAV/STREAM/00001.m2ts").length());
+		} finally {
+			cmd[Param.SPLITTER][2] = "1";
 		}
 	}
 }

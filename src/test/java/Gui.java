@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -99,10 +100,24 @@ class Gui {
 		return found[0];
 	}
 
-	/** Answers the JOptionPane now showing, as pressing the button of that value does. */
-	static void answer(Object value) throws Exception {
+	/** Answers the JOptionPane now showing, as pressing the button of that value does; returns its message. */
+	static Object answer(Object value) throws Exception {
 		Window w = window(x -> find(x, JOptionPane.class, o -> true) != null);
-		edt(() -> find(w, JOptionPane.class, o -> true).setValue(value));
+		JOptionPane pane = find(w, JOptionPane.class, o -> true);
+		edt(() -> pane.setValue(value));
 		until(() -> !w.isShowing());
+		return pane.getMessage();
+	}
+
+	/** Picks the file in the JFileChooser now showing and approves it; returns the chooser. */
+	static JFileChooser choose(File f) throws Exception {
+		Window w = window(x -> find(x, JFileChooser.class, o -> true) != null);
+		JFileChooser fc = find(w, JFileChooser.class, o -> true);
+		edt(() -> {
+			fc.setSelectedFiles(new File[] {f});
+			fc.approveSelection();
+		});
+		until(() -> !w.isShowing());
+		return fc;
 	}
 }

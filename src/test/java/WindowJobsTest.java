@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import common.Param;
 
@@ -93,12 +94,7 @@ public class WindowJobsTest {
 		assertEquals("0.5 GB", Gui.text(fl, "filecap"));
 
 		Gui.later(() -> Gui.button(fl, "追加").doClick());
-		Window w = Gui.window(x -> Gui.find(x, JFileChooser.class, o -> true) != null);
-		JFileChooser fc = Gui.find(w, JFileChooser.class, o -> true);
-		Gui.edt(() -> {
-			fc.setSelectedFiles(new File[] {d});
-			fc.approveSelection();
-		});
+		Gui.choose(d);
 		Gui.until(() -> fl.getListSize() == 2);
 		assertEquals(d.getPath(), fl.getArray()[1]);
 		assertArrayEquals(new String[] {"d", "d", "1,5", null}, fl.getTitleList().get(1));
@@ -158,14 +154,21 @@ public class WindowJobsTest {
 	@Test
 	public void settingsAreStoredAndReadBackByANewOption() throws Exception {
 		File work = new File(DIR, "work2");
+		work.mkdirs();
 		String keeper = MakeBDAV.option.command[Param.KEEPER][1];
 		JButton open = Gui.field(frm, "setting");
 		Gui.later(open::doClick);
 		Window d = Gui.window(w -> Gui.button(w, "保存") != null && Gui.find(w, JComboBox.class, c -> true) != null);
+		File stub = new File("stubs/chotBDAV.exe").getAbsoluteFile();
+		JTextField workField = Gui.find(d, JTextField.class, t -> t.getText().equals(Param.workholder));
+		Gui.later(() -> Gui.button(workField.getParent(), "参照").doClick());
+		Gui.choose(work);
+		JTextField tool = Gui.find(d, JTextField.class, t -> t.getText().equals(MakeBDAV.option.command[Param.BDAV][0]));
+		Gui.later(() -> Gui.button(tool.getParent(), "参照").doClick());
+		JFileChooser fc = Gui.choose(stub);
+		assertFalse(fc.getFileFilter().accept(new File("stubs/TsPackets.java")));
 		Gui.edt(() -> {
 			Gui.find(d, JComboBox.class, c -> true).setSelectedItem("Metal");
-			Gui.find(d, JTextField.class, t -> t.getText().equals(Param.workholder)).setText(work.getPath());
-			Gui.find(d, JTextField.class, t -> t.getText().equals(MakeBDAV.option.command[Param.BDAV][0])).setText("/opt/chotBDAV.exe");
 			Gui.find(d, JTextField.class, t -> t.getText().equals(keeper)).setText("-nogop off");
 			Gui.button(d, "エラーで終了").doClick();
 		});
@@ -178,13 +181,13 @@ public class WindowJobsTest {
 		Param.prop.clear();
 		try (InputStream in = new FileInputStream(Param.settingfile)) { Param.prop.load(in); }
 		Option read = new Option(8);
-		assertEquals("/opt/chotBDAV.exe", read.command[Param.BDAV][0]);
+		assertEquals(stub.getPath(), read.command[Param.BDAV][0]);
 		assertEquals("-nogop off", read.command[Param.KEEPER][1]);
 		assertEquals(2, read.getConcept(Param.KEEPER));
 	}
 
 	@Test
-	public void typingTheOutputFolderStoresIt() throws Exception {
+	public void theOutputFolderTypedOrChosenIsStored() throws Exception {
 		JTextField field = MakeBDAV.fsel.outdir;
 		Gui.edt(() -> {
 			field.setText(DIR.getPath());
@@ -193,6 +196,13 @@ public class WindowJobsTest {
 		});
 		assertEquals(DIR.getPath() + "/out", Param.outholder);
 		assertEquals(Param.outholder, Gui.stored(Param.OUTHLDR));
+		File chosen = new File(DIR, "chosen");
+		chosen.mkdirs();
+		Gui.later(() -> Gui.button(MakeBDAV.fsel, "参照").doClick());
+		Gui.choose(chosen);
+		Gui.edt(() -> { });
+		assertEquals(chosen.getPath(), Param.outholder);
+		assertEquals(chosen.getPath(), Gui.stored(Param.OUTHLDR));
 	}
 
 	@Test
