@@ -55,7 +55,7 @@ public class BdavJobTest {
 	static File clip(String name) throws Exception {
 		File f = new File(DIR, name);
 		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=25:duration=150",
-				"-f", "lavfi", "-i", "sine=duration=150", f.getPath()).inheritIO().start();
+				"-f", "lavfi", "-i", "sine=duration=150", f.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		assertEquals(0, p.waitFor());
 		return f;
 	}
