@@ -100,7 +100,7 @@ public class BdavJobTest {
 	}
 
 	static String job() {
-		try { return Gui.text(MakeBDAV.stspanel, "jobsts"); } catch (Exception e) { throw new RuntimeException(e); }
+		return Gui.text(MakeBDAV.stspanel, "jobsts");
 	}
 
 	static String row(int app) throws Exception {

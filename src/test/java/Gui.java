@@ -7,7 +7,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -39,20 +41,28 @@ class Gui {
 	}
 
 	/** A value of the settings file as it is on disk now. */
-	static String stored(String key) throws Exception {
+	static String stored(String key) {
 		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(Param.settingfile)) { p.load(in); }
+		try (InputStream in = new FileInputStream(Param.settingfile)) {
+			p.load(in);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		return p.getProperty(key);
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
+	static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	static String text(Object owner, String name) throws Exception {
+	static String text(Object owner, String name) {
 		return ((JLabel) field(owner, name)).getText();
 	}
 

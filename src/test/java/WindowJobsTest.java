@@ -215,6 +215,6 @@ public class WindowJobsTest {
 	}
 
 	static List<String> stored(String k1, String k2) {
-		try { return Arrays.asList(Gui.stored(k1), Gui.stored(k2)); } catch (Exception e) { throw new RuntimeException(e); }
+		return Arrays.asList(Gui.stored(k1), Gui.stored(k2));
 	}
 }
