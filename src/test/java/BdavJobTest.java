@@ -211,7 +211,8 @@ public class BdavJobTest {
 			JButton abort = Gui.field(MakeBDAV.stspanel, "abortbtn");
 			Gui.later(abort::doClick);
 			Gui.answer(JOptionPane.YES_OPTION);
-			Gui.until(() -> "強制終了".equals(job()) && !abort.isEnabled());
+			end();
+			assertEquals("強制終了", job());
 			assertEquals("強制終了", row(Param.FFMPEG));
 			assertEquals("FFmpegを実行中に強制終了しました。", cmd.getText());
 		} finally {
