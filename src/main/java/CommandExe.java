@@ -150,7 +150,7 @@ public class CommandExe implements Runnable{
 		stspanel.setFileLabel("ファイル名");
 		stspanel.setFilename("");
 		stspanel.setJobStatus(0);
-		for(int i=0; i<=5; i++){
+		for(int i=0; i<=6; i++){
 			stspanel.setStatus(i, 0);
 		}
 	}

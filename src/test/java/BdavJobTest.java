@@ -222,9 +222,13 @@ public class BdavJobTest {
 
 	@Test
 	public void makeAndAppendRefuseAnEmptyListAndAppendNeedsABdavFolder() throws Exception {
+		files(new String[] {m2ts.getPath(), "前", "0"});
+		run("make", "before");
+		assertEquals("正常終了", row(Param.RPCHAP));
 		files();
 		press("make", "refused");
 		assertEquals("ファイルがありません。", Gui.answer(JOptionPane.OK_OPTION));
+		assertEquals("", row(Param.RPCHAP));
 		files(new String[] {m2ts.getPath(), "一", "0"});
 		press("append", "refused");
 		assertTrue(Gui.answer(JOptionPane.OK_OPTION).toString().contains("「追加」できません"));
