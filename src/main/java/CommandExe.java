@@ -110,9 +110,8 @@ public class CommandExe implements Runnable{
 
 				// プレイリスト作成
 				String playfile = Param.getPlaylistFile(fildest, orig);
-				// Only .ts input passes the original file to RPLS; every other type passes the
-				// stream file just written.
-				String sourcefile = sufix.equalsIgnoreCase(".ts") ? filename : streamfile;
+				// Every input type passes RPLS the stream file just written.
+				String sourcefile = streamfile;
 				execRpls(title, sourcefile, playfile);
 
 				// チャプター設定

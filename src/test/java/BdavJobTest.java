@@ -122,6 +122,8 @@ public class BdavJobTest {
 		for (int n = 1; n <= 3; n++) {
 			assertTrue(new File(out, "BDAV/STREAM/0000" + n + ".m2ts").isFile());
 			assertTrue(read(out, "PLAYLIST", "0000" + n + ".rpls").contains("title=" + titles[n - 1] + "\n"));
+			// the playlist is read from the stream written, for .ts too
+			assertTrue(read(out, "PLAYLIST", "0000" + n + ".rpls").startsWith("source=0000" + n + ".m2ts\n"));
 			assertTrue(read(out, "CLIPINF", "0000" + n + ".clpi").contains("stream=0000" + n + ".m2ts"));
 		}
 		assertEquals(m2ts.length(), new File(out, "BDAV/STREAM/00001.m2ts").length());
