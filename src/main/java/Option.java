@@ -50,10 +50,13 @@ public class Option
 		return cmdlist;
 	}
 
+	/**
+	 * Takes the optno-th ESC-separated option, which may be empty; empty parts are not passed.
+	 */
 	public ArrayList<String> addOption(int line, int optno)
 	{
-		String[] opt = command[line][1].split("\u001b")[optno].split(" ");
-		for(int i = 0; i < opt.length; i++)	cmdlist.add(opt[i]);
+		String[] opt = command[line][1].split("\u001b", -1)[optno].split(" ");
+		for(int i = 0; i < opt.length; i++)	if(!opt[i].isEmpty()) cmdlist.add(opt[i]);
 		return cmdlist;
 	}
 

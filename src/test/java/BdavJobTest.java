@@ -136,6 +136,22 @@ public class BdavJobTest {
 	}
 
 	@Test
+	public void anMpegTakesFfmpegsSecondOptionEvenWhenItWasSavedEmpty() throws Exception {
+		String[] ffmpeg = MakeBDAV.option.command[Param.FFMPEG];
+		String options = ffmpeg[1];
+		ffmpeg[1] = options.substring(0, options.indexOf('\u001b') + 1);
+		try {
+			files(new String[] {clip("clip.mpg").getPath(), "空", "0"});
+			File out = run("make", "mpeg");
+			assertEquals("正常終了", job());
+			assertEquals("正常終了", row(Param.FFMPEG));
+			assertTrue(new File(out, "BDAV/STREAM/00001.m2ts").length() > 0);
+		} finally {
+			ffmpeg[1] = options;
+		}
+	}
+
+	@Test
 	public void appendNumbersItsItemsAfterTheStreamsThere() throws Exception {
 		files(new String[] {m2ts.getPath(), "一", "0"});
 		run("make", "append");
