@@ -33,7 +33,7 @@ public class CommandExe implements Runnable{
 	private String fildest;
 	private BufferedReader br;
 	private int offset = 1;
-	private boolean abort = false;
+	private volatile boolean abort = false;
 
 
 	// コンストラクタ
@@ -478,11 +478,11 @@ public class CommandExe implements Runnable{
 		boolean answer = Param.questionYN(MakeBDAV.mainfrm,"ファイル作成を強制終了いたします。");
 		if(answer){
 			// The process field holds only the currently running tool; destroying it makes waitFor
-			// return.
+			// return, so abort is set first for checkResult to see.
+			abort = true;
 			if(process!=null){
 				process.destroy();
 			}
-			abort = true;
 		}
 	}
 

@@ -351,7 +351,7 @@ public class MakeBDAV extends JFrame implements ActionListener
 	public class FrameWatcher extends ComponentAdapter implements Runnable
 	{
 		Thread th;
-		boolean resize;
+		boolean resize, moved;
 
 		//	----------------------------------------------------------
 		//	位置
@@ -364,7 +364,7 @@ public class MakeBDAV extends JFrame implements ActionListener
 			// burst is written. A thread that has already left its sleep is not stopped.
 			if(null != th && th.isAlive())
 				th.interrupt();
-			resize = false;
+			moved = true;
 			th = new Thread(this);
 			th.start();
 		}
@@ -377,8 +377,8 @@ public class MakeBDAV extends JFrame implements ActionListener
 		{
 			if(null != th && th.isAlive())
 				th.interrupt();
-			// The flag is shared with the waiting thread, so a move followed within a second by a
-			// resize saves only the size, not the new position.
+			// Each flag stays set until the waiting thread saves it, so a move and a resize within
+			// a second are both saved.
 			resize = true;
 			th = new Thread(this);
 			th.start();
@@ -401,12 +401,13 @@ public class MakeBDAV extends JFrame implements ActionListener
 					Param.setInt("Frame_W", mainfrm.getWidth());
 					Param.setInt("Frame_H", mainfrm.getHeight());
 				}
-				else
+				if(moved)
 				{
 					// X,Y設定
 					Param.setInt("Frame_X", mainfrm.getX());
 					Param.setInt("Frame_Y", mainfrm.getY());
 				}
+				resize = moved = false;
 				Param.storeProperties("Frame Changed");
 			}
 			catch (Exception e) { }		// 割り込み時は何もしない

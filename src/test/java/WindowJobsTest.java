@@ -207,7 +207,6 @@ public class WindowJobsTest {
 
 	@Test
 	public void resizingAndMovingTheWindowIsStoredAfterASecond() throws Exception {
-		// size first: a resize within a second of a move (as when the frame is shown) keeps only the size
 		Gui.edt(() -> frm.setSize(600, 700));
 		Gui.until(() -> List.of("600", "700").equals(stored(Param.FRAME_W, Param.FRAME_H)));
 		Gui.edt(() -> frm.setLocation(150, 120));
