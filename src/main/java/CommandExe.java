@@ -111,8 +111,7 @@ public class CommandExe implements Runnable{
 				// プレイリスト作成
 				String playfile = Param.getPlaylistFile(fildest, orig);
 				// Every input type passes RPLS the stream file just written.
-				String sourcefile = streamfile;
-				execRpls(title, sourcefile, playfile);
+				execRpls(title, streamfile, playfile);
 
 				// チャプター設定
 				execChap(orig, titles[2], Param.getTempHolder());
