@@ -208,7 +208,7 @@ public class FileList extends JPanel implements ActionListener {
 		String cmd = ae.getActionCommand();
 
 		if (cmd.equals("append")) {
-			File lst = new File(Param.getString("LastOpenDir", "./"));
+			File lst = new File(Param.getString(Param.LASTOPEN, "./"));
 			JFileChooser jfc = new JFileChooser(lst);
 			jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			jfc.setMultiSelectionEnabled(true);
@@ -226,7 +226,7 @@ public class FileList extends JPanel implements ActionListener {
 					String[] info = {ext, ext, "1,5", null};
 					titlelist.add(info);
 				}
-				Param.setString("LastOpenDir", flst[0].getPath());
+				Param.setString(Param.LASTOPEN, flst[0].getPath());
 				Param.storeProperties("Last open");
 			}
 			setFileCapacity();
@@ -318,7 +318,7 @@ public class FileList extends JPanel implements ActionListener {
 						}
 					}
 					setFileCapacity();
-					Param.setString("LastOpenDir", flst.get(0).getPath());
+					Param.setString(Param.LASTOPEN, flst.get(0).getPath());
 					Param.storeProperties("Import data");
 					return true;
 				}

@@ -93,7 +93,7 @@ public class MakeBDAV extends JFrame implements ActionListener
 		this.getContentPane().add(panel);
 		panel.setBorder(BorderFactory.createEmptyBorder(7, 7, 7, 7));
 		panel.setLayout(new BoxLayout(panel,BoxLayout.Y_AXIS));
-		option = new Option(8);
+		option = new Option(Param.CMDNO);
 		filelist = new FileList();
 		panel.add(filelist);
 		// The field starts from Param.outholder and writes every edit back to it.
@@ -303,7 +303,7 @@ public class MakeBDAV extends JFrame implements ActionListener
 			if(!lafs.equals(Param.laf))
 			{
 				Param.laf = lafs;
-				Param.setString("LookAndFeel", Param.laf);
+				Param.setString(Param.LOOK_FEEL, Param.laf);
 				try
 				{
 					for(UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels())
@@ -325,7 +325,7 @@ public class MakeBDAV extends JFrame implements ActionListener
 			// Stored on every 保存, changed or not. All changes reach disk in the single store
 			// below.
 			Param.workholder = workhldr.getSelection();
-			Param.setString("WorkHolder", Param.workholder);
+			Param.setString(Param.WRKHLDR, Param.workholder);
 			option.saveSetting();
 			Param.storeProperties("Setting");
 		}
@@ -398,14 +398,14 @@ public class MakeBDAV extends JFrame implements ActionListener
 				if(resize)
 				{
 					// サイズ設定
-					Param.setInt("Frame_W", mainfrm.getWidth());
-					Param.setInt("Frame_H", mainfrm.getHeight());
+					Param.setInt(Param.FRAME_W, mainfrm.getWidth());
+					Param.setInt(Param.FRAME_H, mainfrm.getHeight());
 				}
 				if(moved)
 				{
 					// X,Y設定
-					Param.setInt("Frame_X", mainfrm.getX());
-					Param.setInt("Frame_Y", mainfrm.getY());
+					Param.setInt(Param.FRAME_X, mainfrm.getX());
+					Param.setInt(Param.FRAME_Y, mainfrm.getY());
 				}
 				resize = moved = false;
 				Param.storeProperties("Frame Changed");
@@ -539,14 +539,14 @@ public class HolderSelector extends JPanel implements ActionListener, DocumentLi
 		// 参照 calls setText, which usually fires a remove and then an insert, so the file is stored
 		// twice.
 		Param.outholder = outdir.getText();	// 変更あり
-		Param.setString("OutputHolder", Param.outholder);
+		Param.setString(Param.OUTHLDR, Param.outholder);
 		Param.storeProperties("Output holder Changed");
 	}
 
 	public void removeUpdate(DocumentEvent evt)
 	{
 		Param.outholder = outdir.getText();	// 変更あり
-		Param.setString("OutputHolder", Param.outholder);
+		Param.setString(Param.OUTHLDR, Param.outholder);
 		Param.storeProperties("Output holder Changed");
 	}
 }

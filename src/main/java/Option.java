@@ -35,7 +35,7 @@ public class Option
 		command = new String[cmdcnt][3];
 		for(int i = 0; i < cmdcnt; i++) {
 			String cmdstr = Param.getString(Param.APPNAME[i], Param.DEFAPP[i]);  //apptype名のキーで起動文字列を取得
-			command[i] = cmdstr.split("\0", 3);
+			command[i] = cmdstr.split(Param.SEPITEM, 3);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class Option
 	 */
 	public ArrayList<String> addOption(int line, int optno)
 	{
-		String[] opt = command[line][1].split("\u001b", -1)[optno].split(" ");
+		String[] opt = command[line][1].split(Param.SEPCHAR, -1)[optno].split(" ");
 		for(int i = 0; i < opt.length; i++)	if(!opt[i].isEmpty()) cmdlist.add(opt[i]);
 		return cmdlist;
 	}
@@ -83,7 +83,7 @@ public class Option
 		optpnl.setBorder(BorderFactory.createTitledBorder("オプションの設定"));
 		optpnl.setMaximumSize(new Dimension(5000,5000));
 
-		this.optpnl = new OptionPanel[8];
+		this.optpnl = new OptionPanel[Param.CMDNO];
 		this.optpnl[0] = new OptionPanel(0, new String[]{"オプション１：","オプション２："}, new String[]{"全てのフォーマットでオプション１を使う", "mpeg はオプション２を使う"});
 		optpnl.add(this.optpnl[0]);
 		optpnl.add(new JSeparator());
@@ -158,7 +158,7 @@ public class Option
 	{
 		for(int i = 0; i < this.optpnl.length; i++) {
 			this.optpnl[i].saveSetting();
-			Param.setString(Param.APPNAME[i], this.command[i][0] + "\0" + this.command[i][1] + "\0" + this.command[i][2]);
+			Param.setString(Param.APPNAME[i], this.command[i][0] + Param.SEPITEM + this.command[i][1] + Param.SEPITEM + this.command[i][2]);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class Option
 				opttxt = new JTextField[optstr.length];
 				optlbl = new JLabel[optstr.length];
 				// keep empty trailing options so each field gets its own part
-				String opart[] = command[type][1].split("\u001b", -1);
+				String opart[] = command[type][1].split(Param.SEPCHAR, -1);
 				for(int i = 0; i < optstr.length; i++) {
 					tpane = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, vspace));
 					tpane.setAlignmentX(TOP_ALIGNMENT);
@@ -241,7 +241,7 @@ public class Option
 			command[type][0] = apptxt.getText();
 			if(opttxt != null) {
 				StringBuilder opttmp = new StringBuilder(opttxt[0].getText());
-				for(int i = 1; i < opttxt.length; i++)	opttmp.append("\u001b").append(opttxt[i].getText());
+				for(int i = 1; i < opttxt.length; i++)	opttmp.append(Param.SEPCHAR).append(opttxt[i].getText());
 				command[type][1] = opttmp.toString();
 			}
 			if(cptrb != null) {
