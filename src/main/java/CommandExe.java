@@ -80,7 +80,7 @@ public class CommandExe implements Runnable{
 			for(int i=0; i<filelist.length; i++){
 				String filename = filelist[i];
 				String[] titles = titlelist.get(i);
-				String title = titles[1];
+				String title = titles[Param.TITLE];
 				// Output numbers start at offset, so with offset 4 the first item becomes "00004"
 				// and later items follow on.
 				String orig = new DecimalFormat("00000").format(i+offset);
@@ -114,23 +114,23 @@ public class CommandExe implements Runnable{
 				execRpls(title, streamfile, playfile);
 
 				// チャプター設定
-				execChap(orig, titles[2], Param.getTempHolder());
+				execChap(orig, titles[Param.CHAP], Param.getTempHolder());
 
 				// tempフォルダ内の不要ファイル削除
 				deleteAll(expdir, false);
 			}
 
 			// プロセス終了の後処理
-			stspanel.setJobStatus(1);
+			stspanel.setJobStatus(StatusPanel.NOMEND);
 			setFileCapacity();
 			stspanel.setFilename("");
 		}catch(Exception ex){
 			// A user stop and a real error both end the list here, but only a real error prints a
 			// stack trace.
 			if(abort){
-				stspanel.setJobStatus(7);
+				stspanel.setJobStatus(StatusPanel.ABORT);
 			}else{
-				stspanel.setJobStatus(2);
+				stspanel.setJobStatus(StatusPanel.ERREND);
 				ex.printStackTrace();
 			}
 			cmdpanel.setForeground(Color.red);
@@ -147,9 +147,9 @@ public class CommandExe implements Runnable{
 	public void clearAll(){
 		stspanel.setFileLabel("ファイル名");
 		stspanel.setFilename("");
-		stspanel.setJobStatus(0);
-		for(int i=0; i<=6; i++){
-			stspanel.setStatus(i, 0);
+		stspanel.setJobStatus(StatusPanel.BLANK);
+		for(int i=0; i<=Param.RPCHAP; i++){
+			stspanel.setStatus(i, StatusPanel.BLANK);
 		}
 	}
 
@@ -160,43 +160,43 @@ public class CommandExe implements Runnable{
 		stspanel.setFilename(name);
 		// 入力ファイルの種類に応じて、必要ないアプリのラベルをグレーアウト
 		if(sufix.equalsIgnoreCase(".m2ts")){
-			stspanel.setStatus(0, 4);
-			stspanel.setStatus(1, 4);
-			stspanel.setStatus(2, 4);
-			stspanel.setStatus(3, 4);
+			stspanel.setStatus(Param.FFMPEG, StatusPanel.SKIP);
+			stspanel.setStatus(Param.SPLITTER, StatusPanel.SKIP);
+			stspanel.setStatus(Param.KEEPER, StatusPanel.SKIP);
+			stspanel.setStatus(Param.BDFW, StatusPanel.SKIP);
 		}else if(sufix.equalsIgnoreCase(".ts")){
-			stspanel.setStatus(0, 4);
-			if(option.getConcept(1)==0){
-				stspanel.setStatus(1, 4);
+			stspanel.setStatus(Param.FFMPEG, StatusPanel.SKIP);
+			if(option.getConcept(Param.SPLITTER)==0){
+				stspanel.setStatus(Param.SPLITTER, StatusPanel.SKIP);
 			}else{
-				stspanel.setStatus(1, 5);
+				stspanel.setStatus(Param.SPLITTER, StatusPanel.WAIT);
 			}
-			if(option.getConcept(2)==0){
-				stspanel.setStatus(2, 4);
+			if(option.getConcept(Param.KEEPER)==0){
+				stspanel.setStatus(Param.KEEPER, StatusPanel.SKIP);
 			}else{
-				stspanel.setStatus(2, 5);
+				stspanel.setStatus(Param.KEEPER, StatusPanel.WAIT);
 			}
-			stspanel.setStatus(3, 5);
+			stspanel.setStatus(Param.BDFW, StatusPanel.WAIT);
 		}else if(sufix.equalsIgnoreCase(".avi")
 			|| sufix.equalsIgnoreCase(".mpg")
 			|| sufix.equalsIgnoreCase(".mpeg")
 			|| sufix.equalsIgnoreCase(".mp4")
 			|| sufix.equalsIgnoreCase(".wmv")) {
-			stspanel.setStatus(0, 5);
-			stspanel.setStatus(1, 4);
-			stspanel.setStatus(2, 4);
-			stspanel.setStatus(3, 4);
+			stspanel.setStatus(Param.FFMPEG, StatusPanel.WAIT);
+			stspanel.setStatus(Param.SPLITTER, StatusPanel.SKIP);
+			stspanel.setStatus(Param.KEEPER, StatusPanel.SKIP);
+			stspanel.setStatus(Param.BDFW, StatusPanel.SKIP);
 		}
 
-		stspanel.setStatus(4, 5);
-		stspanel.setStatus(5, 5);
-		if(option.getConcept(6)==0){
-			stspanel.setStatus(6, 4);
+		stspanel.setStatus(Param.BDAV, StatusPanel.WAIT);
+		stspanel.setStatus(Param.RPLS, StatusPanel.WAIT);
+		if(option.getConcept(Param.RPCHAP)==0){
+			stspanel.setStatus(Param.RPCHAP, StatusPanel.SKIP);
 		}else{
-			stspanel.setStatus(6, 5);
+			stspanel.setStatus(Param.RPCHAP, StatusPanel.WAIT);
 		}
 
-		stspanel.setJobStatus(3);
+		stspanel.setJobStatus(StatusPanel.ONPROC);
 	}
 
 	// リスト処理開始時にボタンの有効・無効を設定
@@ -209,17 +209,17 @@ public class CommandExe implements Runnable{
 	// ffmpeg実行
 	private String execFFmpeg(String src, String dest, String sufix) throws Exception{
 		// UI設定
-		stspanel.setStatus(0, 3);
+		stspanel.setStatus(Param.FFMPEG, StatusPanel.ONPROC);
 
 		// MPEG入力かつ設定有効時は1、それ以外は0
-		int mpegSync = (option.getConcept(0)==1 && (sufix.equalsIgnoreCase(".mpg") || sufix.equalsIgnoreCase(".mpeg"))) ? 1 : 0;
+		int mpegSync = (option.getConcept(Param.FFMPEG)==1 && (sufix.equalsIgnoreCase(".mpg") || sufix.equalsIgnoreCase(".mpeg"))) ? 1 : 0;
 
 		// コマンド作成と実行
-		option.makeCmdList(0);
+		option.makeCmdList(Param.FFMPEG);
 		option.addStrings(new String[]{"-i", src});
-		option.addOption(0, mpegSync);
+		option.addOption(Param.FFMPEG, mpegSync);
 		ArrayList<String> cmdlist = option.addStrings(new String[]{dest});
-		checkResult(0, execCmd(cmdlist, 0, null));
+		checkResult(Param.FFMPEG, execCmd(cmdlist, Param.FFMPEG, null));
 		return dest;
 	}
 
@@ -227,18 +227,18 @@ public class CommandExe implements Runnable{
 	private String execSplitter(String src, String outdir) throws Exception{
 		String filename = "";
 
-		if(option.getConcept(1)==0){
+		if(option.getConcept(Param.SPLITTER)==0){
 			// 実行しない場合
 			filename = src;
 		}else{
 			// UI設定
-			stspanel.setStatus(1, 3);
+			stspanel.setStatus(Param.SPLITTER, StatusPanel.ONPROC);
 
 			// コマンド作成と実行
-			option.makeCmdList(1);
-			option.addOption(1);
+			option.makeCmdList(Param.SPLITTER);
+			option.addOption(Param.SPLITTER);
 			ArrayList<String> cmdlist = option.addStrings(new String[]{"-OUT", outdir, src});
-			checkResult(1, execCmd(cmdlist, 1, null));
+			checkResult(Param.SPLITTER, execCmd(cmdlist, Param.SPLITTER, null));
 
 			// 結果の取得
 			File target = null;
@@ -258,7 +258,7 @@ public class CommandExe implements Runnable{
 					}
 				}
 				// 条件に応じて使うファイルを選択
-				if(option.getConcept(1)==1){
+				if(option.getConcept(Param.SPLITTER)==1){
 					target = files[sel];
 				}else{
 					target = selectFile(files, sel);
@@ -274,24 +274,24 @@ public class CommandExe implements Runnable{
 	private String execTimeKeeper(String src, String outdir) throws Exception{
 		String filename = "";
 
-		if(option.getConcept(2)==0){
+		if(option.getConcept(Param.KEEPER)==0){
 			// 実行しない場合
 			filename = src;
 		}else{
 			// UI設定
-			stspanel.setStatus(2, 3);
+			stspanel.setStatus(Param.KEEPER, StatusPanel.ONPROC);
 
 			filename = outdir + File.separator + "TMK_" + (new File(src)).getName();
 
 			// コマンド作成と実行
-			option.makeCmdList(2);
-			option.addOption(2);
+			option.makeCmdList(Param.KEEPER);
+			option.addOption(Param.KEEPER);
 			ArrayList<String> cmdlist = option.addStrings(new String[]{src, filename});
-			int r = execCmd(cmdlist, 2, null);
+			int r = execCmd(cmdlist, Param.KEEPER, null);
 			// チェックしない場合はスキップを受け入れる
-			if(option.getConcept(2)==1 && r==1 && !abort){
+			if(option.getConcept(Param.KEEPER)==1 && r==1 && !abort){
 				filename = src;
-				stspanel.setStatus(2, 6);
+				stspanel.setStatus(Param.KEEPER, StatusPanel.IGNOR);
 			}else{
 				// それ以外はエラーチェックを実施
 				checkResult(2, r);
@@ -304,45 +304,45 @@ public class CommandExe implements Runnable{
 	// BD2FW実行
 	private void execBd2fw(String src, String dest) throws Exception{
 		// UI設定
-		stspanel.setStatus(3, 3);
+		stspanel.setStatus(Param.BDFW, StatusPanel.ONPROC);
 
 		// コマンド作成と実行
-		option.makeCmdList(3);
+		option.makeCmdList(Param.BDFW);
 		option.addStrings(new String[]{src, dest});
-		ArrayList<String> cmdlist = option.addOption(3);
-		checkResult(3, execCmd(cmdlist, 3, null));
+		ArrayList<String> cmdlist = option.addOption(Param.BDFW);
+		checkResult(Param.BDFW, execCmd(cmdlist, Param.BDFW, null));
 	}
 
 	// BDAV実行
 	private void execBdav(String src, String dest) throws Exception{
 		// UI設定
-		stspanel.setStatus(4, 3);
+		stspanel.setStatus(Param.BDAV, StatusPanel.ONPROC);
 
 		// コマンド作成と実行
-		option.makeCmdList(4);
+		option.makeCmdList(Param.BDAV);
 		ArrayList<String> cmdlist = option.addStrings(new String[]{src, dest});
-		checkResult(4, execCmd(cmdlist, 4, null));
+		checkResult(Param.BDAV, execCmd(cmdlist, Param.BDAV, null));
 	}
 
 	// RPLS実行
 	private void execRpls(String name, String src, String dest) throws Exception{
 		// UI設定
-		stspanel.setStatus(5, 3);
+		stspanel.setStatus(Param.RPLS, StatusPanel.ONPROC);
 
 		// コマンド作成と実行
-		option.makeCmdList(5);
+		option.makeCmdList(Param.RPLS);
 		ArrayList<String> cmdlist = option.addStrings(new String[]{src, dest, "-dtscnxg"});
 		// The first run writes clip info and its exit code is ignored; only the second run is
 		// checked.
-		execCmd(cmdlist, 5, null);	// clipinf結果掃き出しまではチェックしない
-		option.makeCmdList(5);
+		execCmd(cmdlist, Param.RPLS, null);	// clipinf結果掃き出しまではチェックしない
+		option.makeCmdList(Param.RPLS);
 		cmdlist = option.addStrings(new String[]{dest,"-B",name});
-		checkResult(5, execCmd(cmdlist, 5, null)); // mpls生成まではチェックする
+		checkResult(Param.RPLS, execCmd(cmdlist, Param.RPLS, null)); // mpls生成まではチェックする
 	}
 
 	// チャプター設定
 	private void execChap(String org, String chapOption, String tempdir) throws Exception{
-		if(option.getConcept(6) == 0){
+		if(option.getConcept(Param.RPCHAP) == 0){
 			// チャプター設定サービス無効の場合
 			return;
 		}
@@ -351,23 +351,23 @@ public class CommandExe implements Runnable{
 		int modeCode = Integer.parseInt(chapOption.substring(0, 1));
 		if(modeCode== 0){
 			// チャプター設定OFFの場合
-			stspanel.setStatus(6, 1);
+			stspanel.setStatus(Param.RPCHAP, StatusPanel.NOMEND);
 			return;
 		}
 
 		// mplsファイルからデュレーションの取得
-		option.makeCmdList(7);
+		option.makeCmdList(Param.RPINFO);
 		String mplsfile = Param.getPlaylistFile(fildest, org);
 		ArrayList<String> cmdlist = option.addStrings(new String[]{mplsfile,"-T","-p"});
 		StringBuilder res = new StringBuilder();
 
 		// UI設定
-		stspanel.setStatus(6, 3);
+		stspanel.setStatus(Param.RPCHAP, StatusPanel.ONPROC);
 
-		checkResult(7, execCmd(cmdlist, 7, res));
+		checkResult(Param.RPINFO, execCmd(cmdlist, Param.RPINFO, res));
 
 		// UI設定
-		stspanel.setStatus(6, 3);
+		stspanel.setStatus(Param.RPCHAP, StatusPanel.ONPROC);
 
 		// 結果の解析
 		String dur = res.toString();
@@ -413,9 +413,9 @@ public class CommandExe implements Runnable{
 		// chapter付きrplsファイルの生成
 		String clipsrc = Param.getClipinfFile(fildest, org);
 		String generateTempRplsFile = tempdir + File.separator + org +".rpls";
-		option.makeCmdList(6);
+		option.makeCmdList(Param.RPCHAP);
 		cmdlist = option.addStrings(new String[]{mplsfile,clipsrc, generateTempRplsFile, "-t", chapfile});
-		checkResult(6, execCmd(cmdlist, 6, null));
+		checkResult(Param.RPCHAP, execCmd(cmdlist, Param.RPCHAP, null));
 
 		// rplsファイルを差し替え
 		File rplsfile = new File(generateTempRplsFile);
@@ -551,18 +551,18 @@ public class CommandExe implements Runnable{
 		// The abort check comes before the exit code, because a destroyed process returns a
 		// nonzero code that is not a tool error.
 		if(abort){
-			stspanel.setStatus(p, 7);
+			stspanel.setStatus(p, StatusPanel.ABORT);
 			throw new Exception(Param.APPNAME[p] + "を実行中に強制終了しました。");
 		}else if(code==0){
 			// エラー無しの場合
-			stspanel.setStatus(p, 1);
+			stspanel.setStatus(p, StatusPanel.NOMEND);
 		}else if(code==2){
 			// 実行ファイルが見つからない
-			stspanel.setStatus(p, 2);
+			stspanel.setStatus(p, StatusPanel.ERREND);
 			throw new Exception(Param.APPNAME[p] + "でエラーが発生しました。 "+Param.APPNAME[p]+".exe のパスを確認して下さい。");
 		}else{
 			// エラーが発生した場合
-			stspanel.setStatus(p, 2);
+			stspanel.setStatus(p, StatusPanel.ERREND);
 			throw new Exception(Param.APPNAME[p] + "でエラーが発生しました。");
 		}
 	}

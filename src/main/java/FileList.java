@@ -548,8 +548,8 @@ public class FileList extends JPanel implements ActionListener {
 		//設定保存
 		private void saveSetting(int idx) {
 			String[] minfo = new String[4];
-			minfo[0] = infoval[0];	//ファイル名は変更できない
-			minfo[1] = titletxt.getText();
+			minfo[Param.FNAME] = infoval[Param.FNAME];	//ファイル名は変更できない
+			minfo[Param.TITLE] = titletxt.getText();
 			int mode = 0;
 			// mode ends as the index of the selected radio button, matching the digits "0" to "2"
 			// given as their commands.
@@ -567,29 +567,29 @@ public class FileList extends JPanel implements ActionListener {
 					sb.append(",").append((String)obj[ix]);
 				}
 			}
-			minfo[2] = sb.toString();
-			minfo[3] = infoval[3];	//無変換
+			minfo[Param.CHAP] = sb.toString();
+			minfo[Param.CONT] = infoval[Param.CONT];	//無変換
 			filelist[idx] = minfo;
 		}
 		//情報表示
 		private void setInfo(int idx) {
 			String[] sval = (filelist[idx] == null)? orglist.get(idx): filelist[idx];
 			infoval = sval;
-			titletxt.setText(sval[1]);
+			titletxt.setText(sval[Param.TITLE]);
 			// A chapter spec is a mode digit, then a comma and its values: "0" is none, "1,5" is
 			// every 5 minutes, and "2,00:10:00,00:20:00" is at the listed times. The first
 			// character is the mode, and substring(2) skips the digit and the comma.
-			int mode = Integer.parseInt(sval[2].substring(0, 1));
+			int mode = Integer.parseInt(sval[Param.CHAP].substring(0, 1));
 			int intv = 5;
 			String[] val = null;
 			if (mode == 1) {
 				//一定間隔
-				intv = Integer.parseInt(sval[2].substring(2));
+				intv = Integer.parseInt(sval[Param.CHAP].substring(2));
 			}
 			else if (mode == 2) {
 				//時間で指定
-				if (sval[2].length() > 2) {
-					val = sval[2].substring(2).split(",");
+				if (sval[Param.CHAP].length() > 2) {
+					val = sval[Param.CHAP].substring(2).split(",");
 				}
 			}
 			// The time list always shows at least one entry. A mode-2 spec with no times, or any
@@ -605,7 +605,7 @@ public class FileList extends JPanel implements ActionListener {
 			rb[mode].setSelected(true);
 			spn.setValue(intv);
 			// The window title shows the entry's first field, which the dialog never edits.
-			setTitle(sval[0]);
+			setTitle(sval[Param.FNAME]);
 		}
 		private void setState(int mode) {
 			spn.setEnabled((mode == 1)? true: false);

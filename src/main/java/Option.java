@@ -45,7 +45,7 @@ public class Option
 	 */
 	public ArrayList<String> addOption(int line)
 	{
-		String[] opt = command[line][1].split(" ");
+		String[] opt = command[line][Param.OPT].split(" ");
 		for(int i = 0; i < opt.length; i++)	cmdlist.add(opt[i]);
 		return cmdlist;
 	}
@@ -55,7 +55,7 @@ public class Option
 	 */
 	public ArrayList<String> addOption(int line, int optno)
 	{
-		String[] opt = command[line][1].split(Param.SEPCHAR, -1)[optno].split(" ");
+		String[] opt = command[line][Param.OPT].split(Param.SEPCHAR, -1)[optno].split(" ");
 		for(int i = 0; i < opt.length; i++)	if(!opt[i].isEmpty()) cmdlist.add(opt[i]);
 		return cmdlist;
 	}
@@ -147,7 +147,7 @@ public class Option
 	public ArrayList<String> makeCmdList(int line)
 	{
 		cmdlist = new ArrayList<String>();
-		cmdlist.add(command[line][0]);
+		cmdlist.add(command[line][Param.CMD]);
 		return cmdlist;
 	}
 
@@ -158,7 +158,7 @@ public class Option
 	{
 		for(int i = 0; i < this.optpnl.length; i++) {
 			this.optpnl[i].saveSetting();
-			Param.setString(Param.APPNAME[i], this.command[i][0] + Param.SEPITEM + this.command[i][1] + Param.SEPITEM + this.command[i][2]);
+			Param.setString(Param.APPNAME[i], this.command[i][Param.CMD] + Param.SEPITEM + this.command[i][Param.OPT] + Param.SEPITEM + this.command[i][Param.CPT]);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class Option
 	 */
 	public int getConcept(int line)
 	{
-		return(command[line][2].equals("") ? -1 : Integer.parseInt(command[line][2]));
+		return(command[line][Param.CPT].equals("") ? -1 : Integer.parseInt(command[line][Param.CPT]));
 	}
 
 	public void setLAF(String laf)
@@ -199,7 +199,7 @@ public class Option
 			add(titlelbl);
 			JPanel tpane = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, vspace));
 			tpane.add(new JLabel("実行ファイル："));
-			apptxt = new JTextField(command[type][0], 30);
+			apptxt = new JTextField(command[type][Param.CMD], 30);
 			tpane.add(apptxt);
 			Param.simpleButton("参照", this, "app", tpane);
 			tpane.setAlignmentX(TOP_ALIGNMENT);
@@ -209,7 +209,7 @@ public class Option
 				opttxt = new JTextField[optstr.length];
 				optlbl = new JLabel[optstr.length];
 				// keep empty trailing options so each field gets its own part
-				String opart[] = command[type][1].split(Param.SEPCHAR, -1);
+				String opart[] = command[type][Param.OPT].split(Param.SEPCHAR, -1);
 				for(int i = 0; i < optstr.length; i++) {
 					tpane = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, vspace));
 					tpane.setAlignmentX(TOP_ALIGNMENT);
@@ -238,18 +238,18 @@ public class Option
 		
 		private void saveSetting()
 		{
-			command[type][0] = apptxt.getText();
+			command[type][Param.CMD] = apptxt.getText();
 			if(opttxt != null) {
 				StringBuilder opttmp = new StringBuilder(opttxt[0].getText());
 				for(int i = 1; i < opttxt.length; i++)	opttmp.append(Param.SEPCHAR).append(opttxt[i].getText());
-				command[type][1] = opttmp.toString();
+				command[type][Param.OPT] = opttmp.toString();
 			}
 			if(cptrb != null) {
 				// Stores the index of the first selected button. If none is selected, the old
 				// value is kept.
 				for(int i = 0; i < cptrb.length; i++) {
 					if(cptrb[i].isSelected()) {
-						command[type][2] = String.valueOf(i);
+						command[type][Param.CPT] = String.valueOf(i);
 						break;
 					}
 				}

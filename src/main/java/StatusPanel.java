@@ -154,9 +154,9 @@ public class StatusPanel extends JPanel
 	
 	public void setStatus(int appno, int sts)
 	{
-		// appsts has only ITEMS (7) rows, indexes 0 to 6. An appno of 7 is shown on row 6 instead
-		// of going past the end.
-		if(appno == ABORT)	appno = IGNOR;
+		// appsts has only ITEMS (7) rows, indexes 0 to 6, so rplsinfo (7) is shown on rplsChap's
+		// row (6) instead of going past the end.
+		if(appno == Param.RPINFO)	appno = Param.RPCHAP;
 		JLabel lbl = appsts[appno];
 		lbl.setText(STSSTR[sts]);
 		lbl.setForeground(STSCOLOR[sts]);
