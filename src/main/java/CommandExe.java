@@ -44,12 +44,12 @@ public class CommandExe implements Runnable{
 	}
 
 	// 実行用メソッド
-	public void exec(FileList fl, String fd, boolean trueAppend){
+	public void exec(FileList fl, String fd, boolean append){
 		flist = fl;
 		filelist = fl.getArray();
 		titlelist = fl.getTitleList();
 		fildest = fd;
-		if(trueAppend){
+		if(append){
 			File sdir = Param.getStreamHolder(fildest);
 			// Append mode numbers new streams after the existing ones; three files already there
 			// gives offset 4.
@@ -412,15 +412,14 @@ public class CommandExe implements Runnable{
 
 		// chapter付きrplsファイルの生成
 		String clipsrc = Param.getClipinfFile(fildest, org);
-		String generateTempRplsFile = tempdir + File.separator + org +".rpls";
+		String temprpls = tempdir + File.separator + org +".rpls";
 		option.makeCmdList(Param.RPCHAP);
-		cmdlist = option.addStrings(new String[]{mplsfile,clipsrc, generateTempRplsFile, "-t", chapfile});
+		cmdlist = option.addStrings(new String[]{mplsfile,clipsrc, temprpls, "-t", chapfile});
 		checkResult(Param.RPCHAP, execCmd(cmdlist, Param.RPCHAP, null));
 
 		// rplsファイルを差し替え
-		File rplsfile = new File(generateTempRplsFile);
 		// Overwrites the playlist path with the rpls file generated with chapters.
-		copyfile(rplsfile, new File(mplsfile), true);
+		copyfile(new File(temprpls), new File(mplsfile), true);
 	}
 
 	// 作成ファイルサイズ表示
@@ -431,8 +430,8 @@ public class CommandExe implements Runnable{
 			fileLength += files[i].length();
 		}
 		// The text before the digits is a literal prefix; 1610612736 bytes shows as 1.5 GB.
-		DecimalFormat filorm = new DecimalFormat("出力ファイル総容量" + "   ####.# GB");
-		String filsize = filorm.format(fileLength/1024.0/1024.0/1024.0);
+		DecimalFormat capformat = new DecimalFormat("出力ファイル総容量" + "   ####.# GB");
+		String filsize = capformat.format(fileLength/1024.0/1024.0/1024.0);
 		stspanel.setFileLabel(filsize);
 	}
 
@@ -491,7 +490,6 @@ public class CommandExe implements Runnable{
 		// br is a field because the reader thread reads it; it is reset on every call.
 		br = null;
 		final String appLabel = Param.APPNAME[p] + ": ";
-		final StringBuilder output = res;
 		cmdpanel.setText(appLabel + "start");
 
 		// 出力読み取りスレッドの作成（出力が詰まってプロセスが停止するのを避けるため）
@@ -500,14 +498,14 @@ public class CommandExe implements Runnable{
 			public void run(){
 				try{
 					String l;
-					if(output==null){
+					if(res==null){
 						while((l=br.readLine())!=null){
 							cmdpanel.setText(appLabel + l);
 							cmdpanel.repaint();
 						}
 					}else{
 						while((l=br.readLine())!=null){
-							output.append(l);
+							res.append(l);
 						}
 					}
 				}catch(Exception ex){
@@ -515,7 +513,7 @@ public class CommandExe implements Runnable{
 				}
 			}
 		};
-		Thread daemon = new Thread(brun);
+		Thread reader = new Thread(brun);
 		// 実行
 		ProcessBuilder bld = new ProcessBuilder(cmdlist);
 		// Merging stderr into stdout lets a single reader drain both, so the child cannot block on
@@ -526,11 +524,11 @@ public class CommandExe implements Runnable{
 			// 返値チェックのため標準出力のキャプチャ
 			is = process.getInputStream();
 			br = new BufferedReader(new InputStreamReader(is));
-			daemon.start();
+			reader.start();
 			pstat=process.waitFor();
 			// Joining waits until the reader has consumed all output, so res is complete before
 			// the caller parses it.
-			daemon.join();
+			reader.join();
 		}catch(InterruptedException e){
 			// プロセス停止時に例外
 			pstat=1;

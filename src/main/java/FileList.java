@@ -219,11 +219,11 @@ public class FileList extends JPanel implements ActionListener {
 				for (int idx = 0; idx < flst.length; idx++) {
 					dflistmd.addElement(flst[idx].getAbsolutePath());
 					String nm = flst[idx].getName();
-					String ext = nm.substring(0, nm.lastIndexOf("."));
+					String base = nm.substring(0, nm.lastIndexOf("."));
 					// New entries default to chapters every 5 minutes, matching the spinner's
 					// initial value. The name without extension serves as both the name and the
 					// title.
-					String[] info = {ext, ext, "1,5", null};
+					String[] info = {base, base, "1,5", null};
 					titlelist.add(info);
 				}
 				Param.setString(Param.LASTOPEN, flst[0].getPath());

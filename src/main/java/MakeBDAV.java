@@ -75,13 +75,13 @@ public class MakeBDAV extends JFrame implements ActionListener
 		// Four icon sizes let the platform choose one per context. getSystemResource returns null
 		// for a missing file, which makes ImageIcon throw; main then prints the trace and exits
 		// with status 1.
-		ArrayList<Image> common = new ArrayList<Image>();
+		ArrayList<Image> icons = new ArrayList<Image>();
 		// アイコン設定
-		common.add(new ImageIcon(ClassLoader.getSystemResource("icon16.png")).getImage());
-		common.add(new ImageIcon(ClassLoader.getSystemResource("icon24.png")).getImage());
-		common.add(new ImageIcon(ClassLoader.getSystemResource("icon32.png")).getImage());
-		common.add(new ImageIcon(ClassLoader.getSystemResource("icon48.png")).getImage());
-		this.setIconImages(common);
+		icons.add(new ImageIcon(ClassLoader.getSystemResource("icon16.png")).getImage());
+		icons.add(new ImageIcon(ClassLoader.getSystemResource("icon24.png")).getImage());
+		icons.add(new ImageIcon(ClassLoader.getSystemResource("icon32.png")).getImage());
+		icons.add(new ImageIcon(ClassLoader.getSystemResource("icon48.png")).getImage());
+		this.setIconImages(icons);
 	}
 
 	//==========================================================
