@@ -131,7 +131,7 @@ public class FileList extends JPanel implements ActionListener {
 		DecimalFormat df = new DecimalFormat("####.# GB");
 		// For example, 1610612736 bytes / 2^30 = 1.5 shows "1.5 GB". The pattern keeps at most one
 		// decimal, and an empty list shows "0 GB".
-		String val = df.format((double)cap / (1024.0 * 1024.0 * 1024.0));
+		String val = df.format(cap / (1024.0 * 1024.0 * 1024.0));
 		filecap.setText(val);
 	}
 
@@ -410,7 +410,7 @@ public class FileList extends JPanel implements ActionListener {
 			bbase.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
 			JPanel sub1 = new JPanel();
-			sub1.setAlignmentX(0);
+			sub1.setAlignmentX(LEFT_ALIGNMENT);
 			titletxt = new JTextField(30);
 			sub1.add(new JLabel("タイトル："));
 			sub1.add(titletxt);
@@ -441,7 +441,7 @@ public class FileList extends JPanel implements ActionListener {
 			deltm = Param.simpleButton("削除", this, "delete");
 
 			JPanel sub2 = new JPanel();
-			sub2.setAlignmentX(0);
+			sub2.setAlignmentX(LEFT_ALIGNMENT);
 			sub2.setBorder(BorderFactory.createTitledBorder("チャプター"));
 			GroupLayout gl = new GroupLayout(sub2);
 			sub2.setLayout(gl);
@@ -474,7 +474,7 @@ public class FileList extends JPanel implements ActionListener {
 
 			Box btnb = Box.createHorizontalBox();
 			btnb.setBorder(BorderFactory.createEmptyBorder(5, 2, 2, 2));
-			btnb.setAlignmentX(0);
+			btnb.setAlignmentX(LEFT_ALIGNMENT);
 			prev = Param.simpleButton("前 ＜", this, "prev", btnb);
 			next = Param.simpleButton("＞ 次", this, "next", btnb);
 			btnb.add(Box.createHorizontalGlue());

@@ -290,10 +290,9 @@ public class MakeBDAV extends JFrame implements ActionListener
 		panel.add(option.optionSettingPanel());
 		String[] bname = { "保存", "キャンセル" };
 		// With custom buttons the dialog returns the index pressed: 0 for 保存, 1 for キャンセル, -1 when
-		// closed. So only 保存 matches OK_OPTION (0). DEFAULT_OPTION (-1) in the message-type slot
-		// equals PLAIN_MESSAGE, so no icon is shown.
+		// closed. So only 保存 matches OK_OPTION (0). PLAIN_MESSAGE shows no icon.
 		int ans = JOptionPane.showOptionDialog(this, panel, "設定",
-				JOptionPane.OK_CANCEL_OPTION, JOptionPane.DEFAULT_OPTION, null, bname, null);
+				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, bname, null);
 		if(ans == JOptionPane.OK_OPTION)
 		{
 			String lafs = laf.getSelection();

@@ -202,7 +202,7 @@ public class Option
 			apptxt = new JTextField(command[type][Param.CMD], 30);
 			tpane.add(apptxt);
 			Param.simpleButton("参照", this, "app", tpane);
-			tpane.setAlignmentX(TOP_ALIGNMENT);
+			tpane.setAlignmentX(LEFT_ALIGNMENT);
 			pane.add(tpane);
 
 			if(optstr != null) {
@@ -212,7 +212,7 @@ public class Option
 				String opart[] = command[type][Param.OPT].split(Param.SEPCHAR, -1);
 				for(int i = 0; i < optstr.length; i++) {
 					tpane = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, vspace));
-					tpane.setAlignmentX(TOP_ALIGNMENT);
+					tpane.setAlignmentX(LEFT_ALIGNMENT);
 					optlbl[i] = new JLabel(optstr[i]);
 					tpane.add(optlbl[i]);
 					// The stored option field must hold at least as many ESC-separated parts as
@@ -224,7 +224,7 @@ public class Option
 			}
 			if(cptstr != null) {
 				tpane = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, vspace));
-				tpane.setAlignmentX(TOP_ALIGNMENT);
+				tpane.setAlignmentX(LEFT_ALIGNMENT);
 				cptrb = Param.buttonGroup(getConcept(type), cptstr, null, null, tpane);
 				pane.add(tpane);
 			}

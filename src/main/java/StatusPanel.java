@@ -82,9 +82,9 @@ public class StatusPanel extends JPanel
 	{
 		this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("ステータス"), BorderFactory.createEmptyBorder(0,0,0,0)));
-		this.setAlignmentX(0.5f);
+		this.setAlignmentX(CENTER_ALIGNMENT);
 		JPanel spane = new JPanel(new BorderLayout());
-		spane.setAlignmentX(0.5f);
+		spane.setAlignmentX(CENTER_ALIGNMENT);
 		spane.setPreferredSize(new Dimension(PANEL_W, PANEL_H));
 		spane.setMaximumSize(new Dimension(4000, PANEL_H));
 
@@ -101,7 +101,7 @@ public class StatusPanel extends JPanel
 		abortbtn = Param.simpleButton("強制終了", MakeBDAV.mainfrm, "abort", lpane);
 		// Starts disabled. setAbortButton turns it on while a job can be stopped.
 		abortbtn.setEnabled(false);
-		abortbtn.setAlignmentX(0.5f);
+		abortbtn.setAlignmentX(CENTER_ALIGNMENT);
 
 		spane.add(lpane, BorderLayout.CENTER);
 
@@ -122,7 +122,7 @@ public class StatusPanel extends JPanel
 		cmdsts.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(Color.gray, 1), BorderFactory.createEmptyBorder(0, 3, 0, 3)));
 		cmdsts.setMaximumSize(new Dimension(4000, 20));
 		cmdsts.setPreferredSize(new Dimension(PANEL_W, 20));
-		cmdsts.setAlignmentX(0.5f);
+		cmdsts.setAlignmentX(CENTER_ALIGNMENT);
 		this.add(cmdsts);
 	}
 	
@@ -170,7 +170,7 @@ public class StatusPanel extends JPanel
 		lbl.setBackground(Color.lightGray);
 		lbl.setOpaque(true);
 		lbl.setHorizontalAlignment(JLabel.LEFT);
-		lbl.setAlignmentX(0.5f);
+		lbl.setAlignmentX(CENTER_ALIGNMENT);
 		lbl.setMaximumSize(new Dimension(maxw, maxh));
 		parent.add(lbl);
 		return(lbl);
@@ -183,7 +183,7 @@ public class StatusPanel extends JPanel
 		lbl.setBackground(new Color(0,0,64));
 		lbl.setOpaque(true);
 		lbl.setHorizontalAlignment(JLabel.CENTER);
-		lbl.setAlignmentX(0.5f);
+		lbl.setAlignmentX(CENTER_ALIGNMENT);
 		lbl.setMaximumSize(new Dimension(maxw, maxh));
 		lbl.setFont(new Font("ＭＳ ゴシック", Font.BOLD, 16));
 		parent.add(lbl);
