@@ -84,36 +84,36 @@ public class Option
 		optpnl.setMaximumSize(new Dimension(5000,5000));
 
 		this.optpnl = new OptionPanel[Param.CMDNO];
-		this.optpnl[0] = new OptionPanel(0, new String[]{"オプション１：","オプション２："}, new String[]{"全てのフォーマットでオプション１を使う", "mpeg はオプション２を使う"});
-		optpnl.add(this.optpnl[0]);
+		this.optpnl[Param.FFMPEG] = new OptionPanel(Param.FFMPEG, new String[]{"オプション１：","オプション２："}, new String[]{"全てのフォーマットでオプション１を使う", "mpeg はオプション２を使う"});
+		optpnl.add(this.optpnl[Param.FFMPEG]);
 		optpnl.add(new JSeparator());
 
-		this.optpnl[1] = new OptionPanel(1, new String[]{"オプション　："}, new String[]{"使用しない", "最大サイズのファイルを自動選択", "ファイル一覧から選択"});
-		optpnl.add(this.optpnl[1]);
+		this.optpnl[Param.SPLITTER] = new OptionPanel(Param.SPLITTER, new String[]{"オプション　："}, new String[]{"使用しない", "最大サイズのファイルを自動選択", "ファイル一覧から選択"});
+		optpnl.add(this.optpnl[Param.SPLITTER]);
 		optpnl.add(new JSeparator());
 
-		this.optpnl[2] = new OptionPanel(2, new String[]{"オプション　："}, new String[]{"使用しない", "エラーを無視", "エラーで終了"});
-		optpnl.add(this.optpnl[2]);
+		this.optpnl[Param.KEEPER] = new OptionPanel(Param.KEEPER, new String[]{"オプション　："}, new String[]{"使用しない", "エラーを無視", "エラーで終了"});
+		optpnl.add(this.optpnl[Param.KEEPER]);
 		optpnl.add(new JSeparator());
 		
-		this.optpnl[3] = new OptionPanel(3, new String[]{"オプション　："}, null);
-		optpnl.add(this.optpnl[3]);
+		this.optpnl[Param.BDFW] = new OptionPanel(Param.BDFW, new String[]{"オプション　："}, null);
+		optpnl.add(this.optpnl[Param.BDFW]);
 		optpnl.add(new JSeparator());
 		
-		this.optpnl[4] = new OptionPanel(4, null, null);
-		optpnl.add(this.optpnl[4]);
+		this.optpnl[Param.BDAV] = new OptionPanel(Param.BDAV, null, null);
+		optpnl.add(this.optpnl[Param.BDAV]);
 		optpnl.add(new JSeparator());
 
-		this.optpnl[5] = new OptionPanel(5, null, null);
-		optpnl.add(this.optpnl[5]);
+		this.optpnl[Param.RPLS] = new OptionPanel(Param.RPLS, null, null);
+		optpnl.add(this.optpnl[Param.RPLS]);
 		optpnl.add(new JSeparator());
 
-		this.optpnl[6] = new OptionPanel(6, null, new String[]{"チャプターを作成しない", "チャプターを作成する"});
-		optpnl.add(this.optpnl[6]);
+		this.optpnl[Param.RPCHAP] = new OptionPanel(Param.RPCHAP, null, new String[]{"チャプターを作成しない", "チャプターを作成する"});
+		optpnl.add(this.optpnl[Param.RPCHAP]);
 		optpnl.add(new JSeparator());
 
-		this.optpnl[7] = new OptionPanel(7, null, null);
-		optpnl.add(this.optpnl[7]);
+		this.optpnl[Param.RPINFO] = new OptionPanel(Param.RPINFO, null, null);
+		optpnl.add(this.optpnl[Param.RPINFO]);
 		
 		setLabelSize(this.optpnl);
 
