@@ -294,7 +294,7 @@ public class CommandExe implements Runnable{
 				stspanel.setStatus(Param.KEEPER, StatusPanel.IGNOR);
 			}else{
 				// それ以外はエラーチェックを実施
-				checkResult(2, r);
+				checkResult(Param.KEEPER, r);
 			}
 		}
 
