@@ -114,6 +114,7 @@ class Gui {
 	static Object answer(Object value) throws Exception {
 		Window w = window(x -> find(x, JOptionPane.class, o -> true) != null);
 		JOptionPane pane = find(w, JOptionPane.class, o -> true);
+		until(w::isFocused);
 		edt(() -> pane.setValue(value));
 		until(() -> !w.isShowing());
 		return pane.getMessage();
